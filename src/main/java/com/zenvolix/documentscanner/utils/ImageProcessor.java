@@ -208,14 +208,18 @@ public abstract class ImageProcessor {
             // square pixels.
             double minAllowedContourArea = bitmap.getWidth() * bitmap.getHeight() * 0.10;
 
-            // Keep only large, convex contours
+            // Keep only large contours whose outline, simplified as below, is convex: the raw
+            // pixel outline of a tilted page has small dents all along its edges.
             for (MatOfPoint contour : contours) {
                 double area = Imgproc.contourArea(contour);
                 if (area > minAllowedContourArea) {
                     MatOfPoint2f contour2f = new MatOfPoint2f(contour.toArray());
-                    if (Imgproc.isContourConvex(new MatOfPoint(contour2f.toArray()))) {
+                    MatOfPoint2f outline = new MatOfPoint2f();
+                    Imgproc.approxPolyDP(contour2f, outline, Imgproc.arcLength(contour2f, true) * 0.02, true);
+                    if (Imgproc.isContourConvex(new MatOfPoint(outline.toArray()))) {
                         filteredContours.add(contour);
                     }
+                    outline.release();
                     contour2f.release();
                 }
             }
@@ -482,10 +486,15 @@ public abstract class ImageProcessor {
 
         Point center = new Point(src.cols() / 2.0, src.rows() / 2.0);
         Mat rotMatrix = Imgproc.getRotationMatrix2D(center, degrees, 1.0);
-        // The output keeps the source size and rotates about the centre, with positive degrees
-        // counter-clockwise. For 90 degrees on a non-square image, parts fall outside the frame
-        // and uncovered areas are filled with zero pixels.
-        Imgproc.warpAffine(src, dst, rotMatrix, src.size());
+        // Rotates about the centre, with positive degrees counter-clockwise. The output is the
+        // bounding box of the turned image, so 90 and 270 degrees swap width and height, and the
+        // shift re-centres the image in it.
+        double radians = Math.toRadians(degrees);
+        double cos = Math.abs(Math.cos(radians)), sin = Math.abs(Math.sin(radians));
+        org.opencv.core.Size size = new org.opencv.core.Size(Math.round(src.cols() * cos + src.rows() * sin), Math.round(src.cols() * sin + src.rows() * cos));
+        rotMatrix.put(0, 2, rotMatrix.get(0, 2)[0] + size.width / 2.0 - center.x);
+        rotMatrix.put(1, 2, rotMatrix.get(1, 2)[0] + size.height / 2.0 - center.y);
+        Imgproc.warpAffine(src, dst, rotMatrix, size);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, rotatedBitmap);
