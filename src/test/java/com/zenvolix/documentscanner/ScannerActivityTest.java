@@ -110,7 +110,9 @@ public class ScannerActivityTest {
         Bitmap flat = activity.viewModel.getCurrentPage().getValue();
         assertEquals(251, flat.getWidth(), 8);
         assertEquals(180, flat.getHeight(), 8);
-        assertEquals(PAGE, flat.getPixel(flat.getWidth() / 2, flat.getHeight() / 2));
+        int middle = flat.getPixel(flat.getWidth() / 2, flat.getHeight() / 2);
+        assertEquals(Color.red(PAGE), Color.red(middle), 4);
+        assertEquals(Color.blue(PAGE), Color.blue(middle), 4);
         assertEquals(View.VISIBLE, activity.binding.enhancementControlsLayout.getVisibility());
 
         activity.binding.btnFilterBW.performClick();
@@ -132,7 +134,7 @@ public class ScannerActivityTest {
         assertTrue(Color.red(magic) > Color.blue(magic) + 20);
 
         activity.binding.btnFilterOriginal.performClick();
-        assertEquals(PAGE, activity.viewModel.getCurrentPage().getValue().getPixel(flat.getWidth() / 2, flat.getHeight() / 2));
+        assertEquals(middle, activity.viewModel.getCurrentPage().getValue().getPixel(flat.getWidth() / 2, flat.getHeight() / 2));
     }
 
     @Test

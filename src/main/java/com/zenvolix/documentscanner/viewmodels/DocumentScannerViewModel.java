@@ -451,10 +451,11 @@ public class DocumentScannerViewModel extends AndroidViewModel {
         if (documents != null) {
             // Delete the actual files
             File pdfFile = new File(document.getPath());
-            File thumbnailFile = new File(document.getThumbnailPath());
-
             pdfFile.delete();
-            thumbnailFile.delete();
+            // Documents added by generatePdf have no thumbnail yet.
+            if (document.getThumbnailPath() != null) {
+                new File(document.getThumbnailPath()).delete();
+            }
 
             // Remove from list and update LiveData
             documents.remove(document);
