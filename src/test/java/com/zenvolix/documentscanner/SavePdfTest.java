@@ -84,8 +84,13 @@ public class SavePdfTest {
             assertEquals(page.getHeight(), box.getHeight(), 0.5);
         }
         List<Document> documents = activity.viewModel.getSavedDocuments().getValue();
-        assertEquals(pdf.getAbsolutePath(), documents.get(documents.size() - 1).getPath());
+        Document saved = documents.get(documents.size() - 1);
+        assertEquals(pdf.getAbsolutePath(), saved.getPath());
         assertTrue(activity.viewModel.getScannedPages().getValue().isEmpty());
+
+        // Listed before any thumbnail is made: deleting it removes just the file.
+        activity.viewModel.deleteDocument(saved);
+        assertFalse(pdf.exists());
     }
 
     @Test

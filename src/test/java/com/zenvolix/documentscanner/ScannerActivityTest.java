@@ -178,10 +178,15 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void withoutCameraTheErrorShows() {
-        start("camera");
+    public void withoutCameraTheErrorShowsAndFlashKeepsItsIcon() {
+        ScannerActivity activity = start("camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(RuntimeEnvironment.getApplication().getString(R$string.camera_error_message), ShadowToast.getTextOfLatestToast());
+
+        activity.binding.btnFlashToggle.performClick();
+        assertEquals(R$drawable.ic_flash_on, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
+        activity.binding.btnFlashToggle.performClick();
+        assertEquals(R$drawable.ic_flash_off, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
     }
 
     private static void assertSelected(ScannerActivity activity, MaterialButton selected) {

@@ -19,7 +19,6 @@ public class BitmapImageProxy implements ImageProxy {
     private final int width, height, rotationDegrees;
     private final PlaneProxy[] planes;
     private Rect cropRect;
-    private boolean closed;
 
     public BitmapImageProxy(Bitmap bitmap, int rotationDegrees) {
         width = bitmap.getWidth();
@@ -62,9 +61,7 @@ public class BitmapImageProxy implements ImageProxy {
         };
     }
 
-    public boolean isClosed() { return closed; }
-
-    @Override public void close() { closed = true; }
+    @Override public void close() {}
     @Override public Rect getCropRect() { return new Rect(cropRect); }
     @Override public void setCropRect(Rect rect) { cropRect = rect == null ? new Rect(0, 0, width, height) : new Rect(rect); }
     @Override public int getFormat() { return ImageFormat.YUV_420_888; }

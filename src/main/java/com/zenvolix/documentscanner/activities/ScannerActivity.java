@@ -159,7 +159,7 @@ public class ScannerActivity extends AppCompatActivity {
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
-                onImageCaptured(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+                onImageCaptured(bitmap);
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not read the picked image", e);
