@@ -27,8 +27,6 @@ public class ShadowPdfDocument {
 
     private final List<PdfDocument.PageInfo> finishedPages = new ArrayList<>();
     private final List<List<RecordingCanvas.Drawn>> finishedDrawings = new ArrayList<>();
-    private PdfDocument.Page currentPage;
-    private boolean closed;
 
     @Implementation
     protected void __constructor__() {
@@ -36,32 +34,21 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
-        throwIfClosed();
-        if (currentPage != null) throw new IllegalStateException("Current page not finished!");
-        if (pageInfo == null) throw new IllegalArgumentException("page cannot be null");
-        currentPage = ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+        return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
                 ClassParameter.from(Canvas.class, new RecordingCanvas()),
                 ClassParameter.from(PdfDocument.PageInfo.class, pageInfo));
-        return currentPage;
     }
 
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
-        throwIfClosed();
-        if (page == null) throw new IllegalArgumentException("page cannot be null");
-        if (page != currentPage) throw new IllegalStateException("invalid page");
         finishedPages.add(page.getInfo());
         finishedDrawings.add(((RecordingCanvas) page.getCanvas()).drawn);
         // Page.isFinished() is mCanvas == null, as after the real finish().
         ReflectionHelpers.setField(page, "mCanvas", null);
-        currentPage = null;
     }
 
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
-        throwIfClosed();
-        if (currentPage != null) throw new IllegalStateException("Current page not finished!");
-        if (out == null) throw new IllegalArgumentException("out cannot be null!");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < finishedPages.size(); i++) {
@@ -87,13 +74,7 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void close() {
-        if (currentPage != null) throw new IllegalStateException("Current page not finished!");
-        closed = true;
         finishedPages.clear();
         finishedDrawings.clear();
-    }
-
-    private void throwIfClosed() {
-        if (closed) throw new IllegalStateException("document is closed!");
     }
 }

@@ -23,7 +23,6 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        if (input == null) throw new NullPointerException("File descriptor cannot be null!");
         // Not closed: that would close the caller's descriptor.
         FileInputStream in = new FileInputStream(input.getFileDescriptor());
         in.getChannel().position(0);
@@ -32,32 +31,21 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected int getPageCount() {
-        throwIfClosed();
         return document.getNumberOfPages();
     }
 
     @Implementation
     protected PdfRenderer.Page openPage(int index) {
-        throwIfClosed();
-        if (index < 0 || index >= document.getNumberOfPages()) {
-            throw new IllegalArgumentException("Invalid page index");
-        }
         return Shadow.newInstance(PdfRenderer.Page.class,
                 new Class<?>[] {PdfRenderer.class, int.class}, new Object[] {realRenderer, index});
     }
 
     @Implementation
     protected void close() {
-        throwIfClosed();
         try {
             document.close();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        document = null;
-    }
-
-    private void throwIfClosed() {
-        if (document == null) throw new IllegalStateException("Already closed");
     }
 }

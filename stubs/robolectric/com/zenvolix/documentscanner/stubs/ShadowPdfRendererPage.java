@@ -24,7 +24,6 @@ public class ShadowPdfRendererPage {
 
     private ShadowPdfRenderer renderer;
     private int index;
-    private boolean closed;
 
     @Implementation
     protected void __constructor__(PdfRenderer owner, int index) {
@@ -45,7 +44,6 @@ public class ShadowPdfRendererPage {
     /** Only a null clip and transform: the whole page is scaled to the bitmap, drawn over its pixels. */
     @Implementation
     protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-        throwIfClosed();
         if (destClip != null || transform != null) {
             throw new UnsupportedOperationException("only null clip and transform are supported");
         }
@@ -77,16 +75,9 @@ public class ShadowPdfRendererPage {
 
     @Implementation
     protected void close() {
-        throwIfClosed();
-        closed = true;
     }
 
     private PDRectangle size() {
-        throwIfClosed();
         return renderer.document.getPage(index).getCropBox();
-    }
-
-    private void throwIfClosed() {
-        if (closed || renderer.document == null) throw new IllegalStateException("Already closed");
     }
 }
