@@ -39,9 +39,12 @@ public class SavedDocumentsActivityTest {
         return pdf;
     }
 
-    private static SavedDocumentsActivity open() throws InterruptedException {
+    /** Opens the list once the reload that onResume starts has been delivered. */
+    private static SavedDocumentsActivity open() throws Exception {
         SavedDocumentsActivity activity = Robolectric.setupActivity(SavedDocumentsActivity.class);
-        SavePdfTest.waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        activity.loadExecutor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
         return activity;
     }
 

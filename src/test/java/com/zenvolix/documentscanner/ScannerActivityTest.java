@@ -96,10 +96,14 @@ public class ScannerActivityTest {
             assertEquals(CORNERS[i][1], found[i].y, 6);
         }
         assertEquals(View.VISIBLE, activity.binding.cropView.getVisibility());
-        assertEquals(4, activity.binding.edgeDetectionView.points.size());
+        // The handles and the outline stay on the corners once the crop screen is laid out.
+        shadowOf(Looper.getMainLooper()).idle();
         List<android.graphics.PointF> handles = activity.binding.cropView.getCropPoints();
-        assertEquals(CORNERS[2][0], handles.get(2).x, 6);
-        assertEquals(CORNERS[2][1], handles.get(2).y, 6);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(found[i].x, handles.get(i).x, 1);
+            assertEquals(found[i].y, handles.get(i).y, 1);
+            assertEquals(activity.binding.cropView.cropHandles.get(i), activity.binding.edgeDetectionView.points.get(i));
+        }
     }
 
     @Test
@@ -178,10 +182,12 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void withoutCameraTheErrorShowsAndFlashKeepsItsIcon() {
+    public void withoutCameraTheErrorShowsAndFlashKeepsItsIcon() throws InterruptedException {
         ScannerActivity activity = start("camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R$string.camera_error_message), ShadowToast.getTextOfLatestToast());
+        // CameraX reports the missing camera from its own thread.
+        String error = activity.getString(R$string.camera_error_message);
+        SavePdfTest.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 
         activity.binding.btnFlashToggle.performClick();
         assertEquals(R$drawable.ic_flash_on, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
