@@ -3,6 +3,7 @@ package com.zenvolix.documentscanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import com.zenvolix.documentscanner.viewmodels.DocumentScannerViewModel;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,9 +119,19 @@ public class SavePdfTest {
     @Test
     public void loadingSavedDocumentsWritesJpegThumbnail200Wide() throws Exception {
         File pdf = PdfGenerator.generatePdf(app, Arrays.asList(ScannerActivityTest.drawPage()), "scan");
+        // A PDF that needs a password is listed without a thumbnail.
+        File locked = new File(appDir, "locked.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+            document.save(locked);
+        }
+        locked.setLastModified(pdf.lastModified() - 60_000);
 
         DocumentScannerViewModel viewModel = new DocumentScannerViewModel(app);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(locked.getAbsolutePath(), viewModel.getSavedDocuments().getValue().get(1).getPath());
+        assertNull(viewModel.getSavedDocuments().getValue().get(1).getThumbnailPath());
 
         Document document = viewModel.getSavedDocuments().getValue().get(0);
         assertEquals(pdf.getAbsolutePath(), document.getPath());

@@ -104,6 +104,13 @@ public class ScannerActivityTest {
             assertEquals(found[i].y, handles.get(i).y, 1);
             assertEquals(activity.binding.cropView.cropHandles.get(i), activity.binding.edgeDetectionView.points.get(i));
         }
+        // A resized crop view keeps its handles on the same points of the page.
+        activity.binding.cropView.layout(0, 0, activity.binding.cropView.getWidth() / 2, activity.binding.cropView.getHeight());
+        handles = activity.binding.cropView.getCropPoints();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(found[i].x, handles.get(i).x, 1);
+            assertEquals(found[i].y, handles.get(i).y, 1);
+        }
     }
 
     @Test

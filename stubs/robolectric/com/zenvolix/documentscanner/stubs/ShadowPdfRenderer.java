@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -26,7 +27,12 @@ public class ShadowPdfRenderer {
         // Not closed: that would close the caller's descriptor.
         FileInputStream in = new FileInputStream(input.getFileDescriptor());
         in.getChannel().position(0);
-        document = Loader.loadPDF(in.readAllBytes());
+        try {
+            document = Loader.loadPDF(in.readAllBytes());
+        } catch (InvalidPasswordException e) {
+            // As the real renderer does for a file that needs a password.
+            throw new SecurityException(e.getMessage());
+        }
     }
 
     @Implementation

@@ -194,6 +194,7 @@ public abstract class ImageProcessor {
             // Closing with a 5x5 rectangle bridges small gaps in the edge map so the page outline
             // forms one closed contour.
             Imgproc.morphologyEx(edges, morphResult, Imgproc.MORPH_CLOSE, morphKernel, new Point(-1, -1), 1);
+            morphKernel.release();
 
             // RETR_EXTERNAL keeps only outermost contours, so text and lines inside the page do
             // not compete with its border.
@@ -216,9 +217,11 @@ public abstract class ImageProcessor {
                     MatOfPoint2f contour2f = new MatOfPoint2f(contour.toArray());
                     MatOfPoint2f outline = new MatOfPoint2f();
                     Imgproc.approxPolyDP(contour2f, outline, Imgproc.arcLength(contour2f, true) * 0.02, true);
-                    if (Imgproc.isContourConvex(new MatOfPoint(outline.toArray()))) {
+                    MatOfPoint outlinePoints = new MatOfPoint(outline.toArray());
+                    if (Imgproc.isContourConvex(outlinePoints)) {
                         filteredContours.add(contour);
                     }
+                    outlinePoints.release();
                     outline.release();
                     contour2f.release();
                 }

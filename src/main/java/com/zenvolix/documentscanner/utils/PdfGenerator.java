@@ -94,9 +94,9 @@ public abstract class PdfGenerator {
         }
 
         // Sanitize filename (remove any invalid characters)
-        String sanitizedFileName = fileName.replaceAll("[^a-zA-Z0-9_\\-\\s]", "_");
-        // Characters other than letters, digits, underscore, hyphen and whitespace become
-        // underscores, e.g. "a/b" gives "a_b".
+        String sanitizedFileName = fileName.replaceFirst("(?i)[.]pdf$", "").replaceAll("[^a-zA-Z0-9_\\-\\s]", "_");
+        // A given .pdf extension is set aside first. Other characters than letters, digits,
+        // underscore, hyphen and whitespace become underscores, e.g. "a/b" gives "a_b".
         if (!sanitizedFileName.toLowerCase().endsWith(".pdf")) {
             sanitizedFileName += ".pdf";
         }

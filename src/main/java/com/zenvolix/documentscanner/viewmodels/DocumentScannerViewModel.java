@@ -386,9 +386,10 @@ public class DocumentScannerViewModel extends AndroidViewModel {
                     Log.d("DocumentScannerViewModel", "Calling PdfGenerator.generatePdf with " + bitmapsForPdf.size() + " pages");
                     File pdfFile = PdfGenerator.generatePdf(getApplication().getApplicationContext(), bitmapsForPdf, fileName);
 
-                    // Recycle the copied bitmaps now that PDF is created
+                    // Recycle the copied bitmaps now that PDF is created; an original page used
+                    // when its copy failed stays in scannedPages and is kept.
                     for (Bitmap bmp : bitmapsForPdf) {
-                        if (bmp != null && !bmp.isRecycled()) {
+                        if (bmp != null && !bmp.isRecycled() && !pages.contains(bmp)) {
                             bmp.recycle();
                         }
                     }
@@ -635,9 +636,9 @@ public class DocumentScannerViewModel extends AndroidViewModel {
             }
         }
         
-        // The regex strips only the last extension: "Report.v2.pdf" becomes "Report.v2.jpg", and
-        // "scan" with no dot becomes "scan.jpg".
-        String thumbnailFileName = pdfFile.getName().replaceFirst("[.][^.]+$", "") + ".jpg";
+        // The regex strips only the last extension, and the hash of the PDF's path tells apart
+        // PDFs of one name in different folders: "Report.v2.pdf" becomes "Report.v2_<hash>.jpg".
+        String thumbnailFileName = pdfFile.getName().replaceFirst("[.][^.]+$", "") + "_" + Integer.toHexString(pdfFile.getAbsolutePath().hashCode()) + ".jpg";
         File thumbnailFile = new File(thumbnailCacheDir, thumbnailFileName);
 
         ParcelFileDescriptor fileDescriptor = null;
@@ -686,7 +687,8 @@ public class DocumentScannerViewModel extends AndroidViewModel {
                 return null; // Return null on failure
             }
 
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
+            // SecurityException: the PDF needs a password, so it is listed without a thumbnail.
             Log.e("DocumentScannerViewModel", "Error generating thumbnail for " + pdfFile.getName(), e);
             return null; // Return null on failure
         } finally {

@@ -164,11 +164,17 @@ public class CropView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (bitmap != null) {
+            RectF oldRect = new RectF(bitmapRect);
             updateBitmapRect();
-            // Only fills handles when none exist; handles already present keep their view
-            // coordinates.
+            // Fills handles when none exist; handles already present are moved with the bitmap,
+            // so they stay on the same bitmap points.
             if (cropHandles.isEmpty()) { // Set defaults if no handles are set yet
                 setDefaultHandles();
+            } else if (!oldRect.isEmpty()) {
+                for (PointF p : cropHandles) {
+                    p.set(bitmapRect.left + (p.x - oldRect.left) / oldRect.width() * bitmapRect.width(),
+                            bitmapRect.top + (p.y - oldRect.top) / oldRect.height() * bitmapRect.height());
+                }
             }
         }
     }
