@@ -33,5 +33,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -J "$GEN" -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 # androidx.core reads R.styleable.ColorStateListItem_android_lStar (stripped above): alias it to app:lStar
 sed -i 's/^\( *public static final int ColorStateListItem_\)lStar = \([0-9]*\);/&\n\1android_lStar = \2;/' $(find "$GEN" -name R.java)
-rm -f "$GEN"/com/zenvolix/documentscanner/R.java   # the app keeps its own hand-written R$id, R$string...
+rm -f "$GEN"/com/zenvolix/documentscanner/R.java   # the app keeps its own hand-written R
 javac -nowarn -d $T/classes $(find "$GEN" -name R.java)

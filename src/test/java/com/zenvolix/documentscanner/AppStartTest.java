@@ -37,8 +37,8 @@ public class AppStartTest {
         FirstTimeActivity activity = (FirstTimeActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        TextView title = activity.findViewById(R$id.titleText);
-        assertEquals(app.getString(R$string.onboarding_title_1), title.getText().toString());
+        TextView title = activity.findViewById(R.id.titleText);
+        assertEquals(app.getString(R.string.onboarding_title_1), title.getText().toString());
     }
 
     /** Next walks the three pages and the dots; the last page's "get started" opens home. */
@@ -50,10 +50,10 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(page, activity.viewPager.getCurrentItem());
             for (int dot = 0; dot < 3; dot++) {
-                assertEquals(dot == page ? R$drawable.dot_active : R$drawable.dot_inactive, drawableOf(activity.dots[dot]));
+                assertEquals(dot == page ? R.drawable.dot_active : R.drawable.dot_inactive, drawableOf(activity.dots[dot]));
             }
         }
-        assertEquals(activity.getString(R$string.get_started), activity.nextButton.getText().toString());
+        assertEquals(activity.getString(R.string.get_started), activity.nextButton.getText().toString());
 
         activity.nextButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -49,7 +49,7 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message.contains(app.getString(R$string.permission_camera_rationale)));
+        assertTrue(message.contains(app.getString(R.string.permission_camera_rationale)));
 
         shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -67,7 +67,7 @@ public class MainActivityTest {
 
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "ScannerApp");
         assertTrue(appDir.isDirectory());
-        assertEquals(app.getString(R$string.app_directory_created) + " " + appDir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.app_directory_created) + " " + appDir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
         activity.binding.btnScanCamera.performClick();
         assertStarted(activity, ScannerActivity.class, "camera");
@@ -85,7 +85,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.requestStoragePermissions();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R$string.manage_storage_permission_dialog_message),
+        assertEquals(app.getString(R.string.manage_storage_permission_dialog_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 

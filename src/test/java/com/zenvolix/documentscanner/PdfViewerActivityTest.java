@@ -51,16 +51,16 @@ public class PdfViewerActivityTest {
         PdfViewerActivity activity = open(pdf.getAbsolutePath());
         SavePdfTest.waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
 
-        assertEquals("three pages.pdf", ((TextView) activity.findViewById(R$id.toolbar_title)).getText().toString());
+        assertEquals("three pages.pdf", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(3, activity.pdfRecyclerView.getChildCount());
         for (int i = 0; i < 3; i++) {
-            ImageView row = activity.pdfRecyclerView.getChildAt(i).findViewById(R$id.pdfPageImageView);
+            ImageView row = activity.pdfRecyclerView.getChildAt(i).findViewById(R.id.pdfPageImageView);
             Bitmap shown = ((BitmapDrawable) row.getDrawable()).getBitmap();
             assertEquals(activity.pdfRecyclerView.getWidth(), shown.getWidth());
             assertEquals((double) sizes[i][0] / sizes[i][1], (double) shown.getWidth() / shown.getHeight(), 0.05);
         }
 
-        Toolbar toolbar = activity.findViewById(R$id.toolbar_pdf_viewer);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_pdf_viewer);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
                 toolbar.getChildAt(i).performClick();
@@ -72,11 +72,11 @@ public class PdfViewerActivityTest {
     @Test
     public void missingPathOrFileShowsItsErrorAndCloses() {
         PdfViewerActivity activity = open(null);
-        assertEquals(app.getString(R$string.error_no_pdf_path), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.error_no_pdf_path), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
         activity = open(new File(app.getFilesDir(), "gone.pdf").getAbsolutePath());
-        assertEquals(app.getString(R$string.error_pdf_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.error_pdf_file_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }

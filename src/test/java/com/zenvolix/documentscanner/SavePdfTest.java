@@ -102,7 +102,7 @@ public class SavePdfTest {
         ScannerActivity activity = scanTwoPages();
         saveAs(activity, "  ");
 
-        assertEquals(app.getString(R$string.invalid_filename), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.invalid_filename), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.binding.processingContainerLayout.getVisibility());
         assertEquals(0, appDir.list((d, n) -> n.endsWith(".pdf")).length);
@@ -113,7 +113,7 @@ public class SavePdfTest {
     public void noPagesShowsItsToast() {
         ScannerActivity activity = ScannerActivityTest.start("camera");
         activity.binding.btnSavePdf.performClick();
-        assertEquals(app.getString(R$string.toast_no_pages_to_create_pdf), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.toast_no_pages_to_create_pdf), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

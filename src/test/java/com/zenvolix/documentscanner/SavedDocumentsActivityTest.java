@@ -60,11 +60,11 @@ public class SavedDocumentsActivityTest {
 
         assertEquals(2, activity.rvSavedDocuments.getChildCount());
         View first = activity.rvSavedDocuments.getChildAt(0);
-        assertEquals("newer.pdf", text(first, R$id.tv_file_name));
-        assertEquals(Formatter.formatShortFileSize(app, newer.length()), text(first, R$id.tv_file_size));
-        ImageView thumbnail = first.findViewById(R$id.iv_thumbnail);
+        assertEquals("newer.pdf", text(first, R.id.tv_file_name));
+        assertEquals(Formatter.formatShortFileSize(app, newer.length()), text(first, R.id.tv_file_size));
+        ImageView thumbnail = first.findViewById(R.id.iv_thumbnail);
         assertEquals(200, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-        assertEquals("older.pdf", text(activity.rvSavedDocuments.getChildAt(1), R$id.tv_file_name));
+        assertEquals("older.pdf", text(activity.rvSavedDocuments.getChildAt(1), R.id.tv_file_name));
         assertEquals(View.GONE, activity.emptyStateLayout.getVisibility());
     }
 
@@ -79,7 +79,7 @@ public class SavedDocumentsActivityTest {
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pdf.getAbsolutePath(), viewer.getStringExtra(PdfViewerActivity.EXTRA_PDF_PATH));
 
-        row.findViewById(R$id.iv_share).performClick();
+        row.findViewById(R.id.iv_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
@@ -90,7 +90,7 @@ public class SavedDocumentsActivityTest {
 
         File thumbnail = new File(activity.viewModel.getSavedDocuments().getValue().get(0).getThumbnailPath());
         assertTrue(thumbnail.exists());
-        row.findViewById(R$id.iv_delete).performClick();
+        row.findViewById(R.id.iv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pdf.exists());
         assertFalse(thumbnail.exists());

@@ -155,7 +155,7 @@ public class ScannerActivityTest {
         activity.binding.btnAddPage.performClick();
 
         assertEquals(1, activity.viewModel.getScannedPages().getValue().size());
-        assertEquals(activity.getString(R$string.toast_page_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.toast_page_added), ShadowToast.getTextOfLatestToast());
         assertNull(activity.viewModel.getCurrentPage().getValue());
         assertEquals(View.VISIBLE, activity.binding.cameraPreviewView.getVisibility());
         assertEquals(View.VISIBLE, activity.binding.btnCapture.getVisibility());
@@ -193,18 +193,18 @@ public class ScannerActivityTest {
         ScannerActivity activity = start("camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         // CameraX reports the missing camera from its own thread.
-        String error = activity.getString(R$string.camera_error_message);
+        String error = activity.getString(R.string.camera_error_message);
         SavePdfTest.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 
         activity.binding.btnFlashToggle.performClick();
-        assertEquals(R$drawable.ic_flash_on, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_flash_on, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
         activity.binding.btnFlashToggle.performClick();
-        assertEquals(R$drawable.ic_flash_off, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_flash_off, shadowOf(activity.binding.btnFlashToggle.getDrawable()).getCreatedFromResId());
     }
 
     private static void assertSelected(ScannerActivity activity, MaterialButton selected) {
-        assertEquals(ContextCompat.getColor(activity, R$color.filter_button_selected_text_color), selected.getCurrentTextColor());
-        assertEquals(ContextCompat.getColor(activity, R$color.filter_button_default_text_color),
+        assertEquals(ContextCompat.getColor(activity, R.color.filter_button_selected_text_color), selected.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.filter_button_default_text_color),
                 (selected == activity.binding.btnFilterOriginal ? activity.binding.btnFilterBW : activity.binding.btnFilterOriginal).getCurrentTextColor());
     }
 

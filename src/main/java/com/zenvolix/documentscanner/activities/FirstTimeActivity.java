@@ -12,9 +12,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.zenvolix.documentscanner.R$drawable;
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$string;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.adapters.OnboardingPagerAdapter;
 import com.zenvolix.documentscanner.databinding.ActivityFirstTimeBinding;
 
@@ -46,14 +44,14 @@ public class FirstTimeActivity extends AppCompatActivity {
             return insets;
         });
 
-        viewPager = findViewById(R$id.viewPager);
-        nextButton = findViewById(R$id.nextButton);
+        viewPager = findViewById(R.id.viewPager);
+        nextButton = findViewById(R.id.nextButton);
         // Fixed at three entries; the layout must contain dot1 to dot3, or setImageResource fails
         // on a null view.
         dots = new ImageView[3];
-        dots[0] = findViewById(R$id.dot1);
-        dots[1] = findViewById(R$id.dot2);
-        dots[2] = findViewById(R$id.dot3);
+        dots[0] = findViewById(R.id.dot1);
+        dots[1] = findViewById(R.id.dot2);
+        dots[2] = findViewById(R.id.dot3);
 
         pagerAdapter = new OnboardingPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -65,9 +63,9 @@ public class FirstTimeActivity extends AppCompatActivity {
                 // On the last page, whose index is getItemCount() - 1, the button text switches to
                 // get_started.
                 if (position == pagerAdapter.getItemCount() - 1) {
-                    nextButton.setText(R$string.get_started);
+                    nextButton.setText(R.string.get_started);
                 } else {
-                    nextButton.setText(R$string.next);
+                    nextButton.setText(R.string.next);
                 }
             }
         });
@@ -93,7 +91,7 @@ public class FirstTimeActivity extends AppCompatActivity {
     public final void updateDots(int currentPage) {
         for (int i = 0; i < dots.length; i++) {
             dots[i].setImageResource(
-                    i == currentPage ? R$drawable.dot_active : R$drawable.dot_inactive);
+                    i == currentPage ? R.drawable.dot_active : R.drawable.dot_inactive);
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.zenvolix.documentscanner.R$string;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.databinding.ActivityMainBinding;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
                             createAppDirectory();
                         } else {
                             Log.w(TAG, "MANAGE_EXTERNAL_STORAGE permission still denied after returning from settings.");
-                            Toast.makeText(this, R$string.manage_storage_permission_denied_toast, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.manage_storage_permission_denied_toast, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void showManageStoragePermissionDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(R$string.permission_required_title)
-                .setMessage(R$string.manage_storage_permission_dialog_message)
-                .setPositiveButton(R$string.go_to_settings, (dialog, which) -> {
+                .setTitle(R.string.permission_required_title)
+                .setMessage(R.string.manage_storage_permission_dialog_message)
+                .setPositiveButton(R.string.go_to_settings, (dialog, which) -> {
                     try {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         // A package: URI targets this app's own all-files access page.
@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
                         requestManageStorageLauncher.launch(intent);
                     }
                 })
-                .setNegativeButton(R$string.cancel, (dialog, which) -> {
-                    Toast.makeText(this, R$string.manage_storage_permission_denied_toast, Toast.LENGTH_SHORT).show();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    Toast.makeText(this, R.string.manage_storage_permission_denied_toast, Toast.LENGTH_SHORT).show();
                 })
                 .setCancelable(false)
                 .show();
@@ -253,21 +253,21 @@ public class MainActivity extends AppCompatActivity {
      * permissions add no line.
      */
     public final void showPermissionsDeniedDialog(List<String> deniedPermissions) {
-        StringBuilder messageBuilder = new StringBuilder(getString(R$string.permission_denied_dialog_message_prefix)).append("\n\n");
+        StringBuilder messageBuilder = new StringBuilder(getString(R.string.permission_denied_dialog_message_prefix)).append("\n\n");
         for (String permission : deniedPermissions) {
             if (Manifest.permission.CAMERA.equals(permission)) {
-                messageBuilder.append("- ").append(getString(R$string.permission_camera_rationale)).append("\n");
+                messageBuilder.append("- ").append(getString(R.string.permission_camera_rationale)).append("\n");
             } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                if (!messageBuilder.toString().contains(getString(R$string.permission_storage_rationale))) { // Avoid duplicate storage messages
-                     messageBuilder.append("- ").append(getString(R$string.permission_storage_rationale)).append("\n");
+                if (!messageBuilder.toString().contains(getString(R.string.permission_storage_rationale))) { // Avoid duplicate storage messages
+                     messageBuilder.append("- ").append(getString(R.string.permission_storage_rationale)).append("\n");
                 }
             }
         }
 
         new AlertDialog.Builder(this)
-                .setTitle(R$string.permission_required_title)
+                .setTitle(R.string.permission_required_title)
                 .setMessage(messageBuilder.toString().trim())
-                .setPositiveButton(R$string.go_to_settings_alt, (dialog, which) -> {
+                .setPositiveButton(R.string.go_to_settings_alt, (dialog, which) -> {
                     // Opens this app's details screen in system settings, where denied permissions
                     // can be changed.
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.setData(uri);
                     startActivity(intent);
                 })
-                .setNegativeButton(R$string.cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     dialog.dismiss();
                 })
                 .show();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         if (!checkStoragePermissions()) { // Double check
             Log.w(TAG, "Cannot create app directory, storage permission missing.");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                 Toast.makeText(this, R$string.storage_permission_needed_for_directory, Toast.LENGTH_LONG).show();
+                 Toast.makeText(this, R.string.storage_permission_needed_for_directory, Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -301,15 +301,15 @@ public class MainActivity extends AppCompatActivity {
             // mkdirs also creates missing parents and returns false on any failure.
             if (appDir.mkdirs()) {
                 Log.i(TAG, "App directory created: " + appDir.getAbsolutePath());
-                Toast.makeText(this, getString(R$string.app_directory_created) + " " + appDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.app_directory_created) + " " + appDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
             } else {
                 Log.e(TAG, "Failed to create app directory: " + appDir.getAbsolutePath());
                  // On Android 11+ without all-files access, shows the permission-specific message
                  // instead of the generic error.
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                    Toast.makeText(this, R$string.error_creating_directory_permission_needed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_creating_directory_permission_needed, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this, R$string.error_creating_directory, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_creating_directory, Toast.LENGTH_LONG).show();
                 }
             }
         } else {

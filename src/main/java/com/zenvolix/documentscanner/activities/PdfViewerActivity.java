@@ -19,9 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
-import com.zenvolix.documentscanner.R$string;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.adapters.PdfPageAdapter;
 
 import java.io.File;
@@ -47,7 +45,7 @@ public class PdfViewerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_pdf_viewer);
+        setContentView(R.layout.activity_pdf_viewer);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
@@ -56,26 +54,26 @@ public class PdfViewerActivity extends AppCompatActivity {
 
         String path = getIntent().getStringExtra(EXTRA_PDF_PATH);
         if (path == null) {
-            Toast.makeText(this, R$string.error_no_pdf_path, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_pdf_path, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
         File pdfFile = new File(path);
         if (!pdfFile.exists()) {
-            Toast.makeText(this, R$string.error_pdf_file_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_pdf_file_not_found, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
-        Toolbar toolbar = findViewById(R$id.toolbar_pdf_viewer);
+        Toolbar toolbar = findViewById(R.id.toolbar_pdf_viewer);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(v -> finish());
-        ((TextView) findViewById(R$id.toolbar_title)).setText(pdfFile.getName());
+        ((TextView) findViewById(R.id.toolbar_title)).setText(pdfFile.getName());
 
-        pdfRecyclerView = findViewById(R$id.pdfRecyclerView);
-        progressBar = findViewById(R$id.progressBar);
+        pdfRecyclerView = findViewById(R.id.pdfRecyclerView);
+        progressBar = findViewById(R.id.progressBar);
         pdfRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         pdfRecyclerView.setAdapter(adapter);
 

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvolix.documentscanner.MyApplication;
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.adapters.DocumentAdapter;
 import com.zenvolix.documentscanner.models.Document;
 import com.zenvolix.documentscanner.viewmodels.DocumentScannerViewModel;
@@ -42,7 +41,7 @@ public class SavedDocumentsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_saved_documents);
+        setContentView(R.layout.activity_saved_documents);
         View root = findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -50,9 +49,9 @@ public class SavedDocumentsActivity extends AppCompatActivity {
             return insets;
         });
 
-        rvSavedDocuments = findViewById(R$id.rvSavedDocuments);
-        emptyStateLayout = findViewById(R$id.emptyStateLayout);
-        progressBar = findViewById(R$id.progressBar);
+        rvSavedDocuments = findViewById(R.id.rvSavedDocuments);
+        emptyStateLayout = findViewById(R.id.emptyStateLayout);
+        progressBar = findViewById(R.id.progressBar);
 
         adapter = new DocumentAdapter(this::openDocument, this::shareDocument,
                 document -> viewModel.deleteDocument(document));

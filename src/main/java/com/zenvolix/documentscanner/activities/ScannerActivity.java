@@ -31,9 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.button.MaterialButton;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.zenvolix.documentscanner.MyApplication;
-import com.zenvolix.documentscanner.R$color;
-import com.zenvolix.documentscanner.R$drawable;
-import com.zenvolix.documentscanner.R$string;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.databinding.ActivityScannerBinding;
 import com.zenvolix.documentscanner.utils.ImageProcessor;
 import com.zenvolix.documentscanner.viewmodels.DocumentScannerViewModel;
@@ -98,7 +96,7 @@ public class ScannerActivity extends AppCompatActivity {
         binding.btnFilterMagic.setOnClickListener(v -> applyFilter(ImageProcessor.FilterType.MAGIC_COLOR, binding.btnFilterMagic));
         binding.btnAddPage.setOnClickListener(v -> {
             viewModel.confirmScan();
-            Toast.makeText(this, R$string.toast_page_added, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_page_added, Toast.LENGTH_SHORT).show();
             showCamera();
         });
         binding.btnSavePdf.setOnClickListener(v -> showSavePdfDialog());
@@ -127,7 +125,7 @@ public class ScannerActivity extends AppCompatActivity {
                 camera = cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageAnalysis);
             } catch (Exception e) {
                 Log.e(TAG, "Camera could not be started", e);
-                Toast.makeText(this, R$string.camera_error_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.camera_error_message, Toast.LENGTH_LONG).show();
             }
         }, ContextCompat.getMainExecutor(this));
     }
@@ -190,7 +188,7 @@ public class ScannerActivity extends AppCompatActivity {
         } else {
             binding.cropView.setDefaultHandles();
             binding.edgeDetectionView.clearPoints();
-            Toast.makeText(this, R$string.toast_no_edges_detected_manual, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_no_edges_detected_manual, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -212,7 +210,7 @@ public class ScannerActivity extends AppCompatActivity {
             showOnly(binding.ivEnhancedPreview, binding.enhancementControlsLayout);
         } catch (Exception e) {
             Log.e(TAG, "Crop failed", e);
-            Toast.makeText(this, R$string.scanner_crop_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.scanner_crop_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -222,7 +220,7 @@ public class ScannerActivity extends AppCompatActivity {
             markSelectedFilter(button);
         } catch (Exception e) {
             Log.e(TAG, "Filter failed", e);
-            Toast.makeText(this, R$string.scanner_filter_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.scanner_filter_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -230,7 +228,7 @@ public class ScannerActivity extends AppCompatActivity {
         for (MaterialButton button : new MaterialButton[]{binding.btnFilterOriginal, binding.btnFilterBW,
                 binding.btnFilterGrayscale, binding.btnFilterMagic}) {
             button.setTextColor(ContextCompat.getColor(this, button == selected
-                    ? R$color.filter_button_selected_text_color : R$color.filter_button_default_text_color));
+                    ? R.color.filter_button_selected_text_color : R.color.filter_button_default_text_color));
         }
     }
 
@@ -239,7 +237,7 @@ public class ScannerActivity extends AppCompatActivity {
         if (camera != null && camera.getCameraInfo().hasFlashUnit()) {
             camera.getCameraControl().enableTorch(flashOn);
         }
-        binding.btnFlashToggle.setImageResource(flashOn ? R$drawable.ic_flash_on : R$drawable.ic_flash_off);
+        binding.btnFlashToggle.setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
     }
 
     /** The camera preview and capture button, the state to scan the next page in. */
@@ -263,23 +261,23 @@ public class ScannerActivity extends AppCompatActivity {
         viewModel.confirmScan();
         List<Bitmap> pages = viewModel.getCurrentScannedPagesList();
         if (pages == null || pages.isEmpty()) {
-            Toast.makeText(this, R$string.toast_no_pages_to_create_pdf, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_no_pages_to_create_pdf, Toast.LENGTH_SHORT).show();
             return;
         }
         EditText input = new EditText(this);
-        input.setHint(R$string.enter_pdf_filename_hint);
+        input.setHint(R.string.enter_pdf_filename_hint);
         new AlertDialog.Builder(this)
-                .setTitle(R$string.create_pdf_dialog_title)
+                .setTitle(R.string.create_pdf_dialog_title)
                 .setView(input)
-                .setPositiveButton(R$string.save, (dialog, which) -> {
+                .setPositiveButton(R.string.save, (dialog, which) -> {
                     String fileName = input.getText().toString().trim();
                     if (fileName.isEmpty()) {
-                        Toast.makeText(this, R$string.invalid_filename, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.invalid_filename, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     savePdf(fileName);
                 })
-                .setNegativeButton(R$string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 

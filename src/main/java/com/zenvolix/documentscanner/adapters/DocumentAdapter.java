@@ -12,9 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvolix.documentscanner.R$drawable;
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.models.Document;
 
 import java.text.DateFormat;
@@ -49,7 +47,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
     @NonNull
     @Override
     public DocumentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_document, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_document, parent, false);
         return new DocumentViewHolder(view);
     }
 
@@ -64,7 +62,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         if (thumbnail != null) {
             holder.ivThumbnail.setImageBitmap(thumbnail);
         } else {
-            holder.ivThumbnail.setImageResource(R$drawable.ic_image_placeholder);
+            holder.ivThumbnail.setImageResource(R.drawable.ic_image_placeholder);
         }
         holder.itemView.setOnClickListener(v -> onOpen.accept(document));
         holder.ivShare.setOnClickListener(v -> onShare.accept(document));
@@ -86,12 +84,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
         public DocumentViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivThumbnail = itemView.findViewById(R$id.iv_thumbnail);
-            tvFileName = itemView.findViewById(R$id.tv_file_name);
-            tvFileDate = itemView.findViewById(R$id.tv_file_date);
-            tvFileSize = itemView.findViewById(R$id.tv_file_size);
-            ivShare = itemView.findViewById(R$id.iv_share);
-            ivDelete = itemView.findViewById(R$id.iv_delete);
+            ivThumbnail = itemView.findViewById(R.id.iv_thumbnail);
+            tvFileName = itemView.findViewById(R.id.tv_file_name);
+            tvFileDate = itemView.findViewById(R.id.tv_file_date);
+            tvFileSize = itemView.findViewById(R.id.tv_file_size);
+            ivShare = itemView.findViewById(R.id.iv_share);
+            ivDelete = itemView.findViewById(R.id.iv_delete);
         }
     }
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
-import com.zenvolix.documentscanner.R$string;
+import com.zenvolix.documentscanner.R;
 
 /**
  * The three onboarding pages, each a title and a description.
@@ -18,14 +16,14 @@ import com.zenvolix.documentscanner.R$string;
 public class OnboardingPagerAdapter extends RecyclerView.Adapter<OnboardingPagerAdapter.PageViewHolder> {
 
     private static final int[] TITLES = {
-            R$string.onboarding_title_1, R$string.onboarding_title_2, R$string.onboarding_title_3};
+            R.string.onboarding_title_1, R.string.onboarding_title_2, R.string.onboarding_title_3};
     private static final int[] DESCRIPTIONS = {
-            R$string.onboarding_desc_1, R$string.onboarding_desc_2, R$string.onboarding_desc_3};
+            R.string.onboarding_desc_1, R.string.onboarding_desc_2, R.string.onboarding_desc_3};
 
     @NonNull
     @Override
     public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.onboarding_page, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.onboarding_page, parent, false);
         return new PageViewHolder(view);
     }
 
@@ -46,8 +44,8 @@ public class OnboardingPagerAdapter extends RecyclerView.Adapter<OnboardingPager
 
         public PageViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(R$id.titleText);
-            descriptionText = itemView.findViewById(R$id.descriptionText);
+            titleText = itemView.findViewById(R.id.titleText);
+            descriptionText = itemView.findViewById(R.id.descriptionText);
         }
     }
 }

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public class PdfPageAdapter extends RecyclerView.Adapter<PdfPageAdapter.PageView
     @NonNull
     @Override
     public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_pdf_page, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pdf_page, parent, false);
         return new PageViewHolder(view);
     }
 
@@ -50,7 +49,7 @@ public class PdfPageAdapter extends RecyclerView.Adapter<PdfPageAdapter.PageView
 
         public PageViewHolder(@NonNull View itemView) {
             super(itemView);
-            pdfPageImageView = itemView.findViewById(R$id.pdfPageImageView);
+            pdfPageImageView = itemView.findViewById(R.id.pdfPageImageView);
         }
     }
 }

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 
 /**
  * Holds a typed reference to each view in activity_first_time that this class looks up.
@@ -63,7 +62,7 @@ public final class ActivityFirstTimeBinding implements ViewBinding {
   @NonNull
   public static ActivityFirstTimeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.activity_first_time, parent, false);
+    View root = inflater.inflate(R.layout.activity_first_time, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,31 +73,31 @@ public final class ActivityFirstTimeBinding implements ViewBinding {
   public static ActivityFirstTimeBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.dot1;
+      id = R.id.dot1;
       ImageView dot1 = ViewBindings.findChildViewById(rootView, id);
       if (dot1 == null) {
         break missingId;
       }
 
-      id = R$id.dot2;
+      id = R.id.dot2;
       ImageView dot2 = ViewBindings.findChildViewById(rootView, id);
       if (dot2 == null) {
         break missingId;
       }
 
-      id = R$id.dot3;
+      id = R.id.dot3;
       ImageView dot3 = ViewBindings.findChildViewById(rootView, id);
       if (dot3 == null) {
         break missingId;
       }
 
-      id = R$id.nextButton;
+      id = R.id.nextButton;
       Button nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = R$id.viewPager;
+      id = R.id.viewPager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

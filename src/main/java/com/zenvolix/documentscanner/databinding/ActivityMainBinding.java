@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 
 /**
  * Holds a typed reference to each view in activity_main that this class looks up.
@@ -53,7 +52,7 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.activity_main, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,19 +63,19 @@ public final class ActivityMainBinding implements ViewBinding {
   public static ActivityMainBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.btnImportGallery;
+      id = R.id.btnImportGallery;
       MaterialButton btnImportGallery = ViewBindings.findChildViewById(rootView, id);
       if (btnImportGallery == null) {
         break missingId;
       }
 
-      id = R$id.btnSavedDocuments;
+      id = R.id.btnSavedDocuments;
       MaterialButton btnSavedDocuments = ViewBindings.findChildViewById(rootView, id);
       if (btnSavedDocuments == null) {
         break missingId;
       }
 
-      id = R$id.btnScanCamera;
+      id = R.id.btnScanCamera;
       MaterialButton btnScanCamera = ViewBindings.findChildViewById(rootView, id);
       if (btnScanCamera == null) {
         break missingId;

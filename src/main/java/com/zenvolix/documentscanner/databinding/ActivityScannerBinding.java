@@ -18,8 +18,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.zenvolix.documentscanner.R$id;
-import com.zenvolix.documentscanner.R$layout;
+import com.zenvolix.documentscanner.R;
 import com.zenvolix.documentscanner.views.CropView;
 import com.zenvolix.documentscanner.views.EdgeDetectionView;
 
@@ -180,7 +179,7 @@ public final class ActivityScannerBinding implements ViewBinding {
     // The layout is always inflated unattached so that bind() sees the layout's own root, not the
     // parent. Passing the parent still lets the root's layout params resolve against it. When
     // attachToParent is true, parent must be non-null or addView throws.
-    View root = inflater.inflate(R$layout.activity_scanner, parent, false);
+    View root = inflater.inflate(R.layout.activity_scanner, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -198,55 +197,55 @@ public final class ActivityScannerBinding implements ViewBinding {
     missingId: {
       // The search covers views inside rootView. Its result is typed by the local variable, so a
       // view with this id but a different class fails at this assignment.
-      id = R$id.bottomControlsLayout;
+      id = R.id.bottomControlsLayout;
       LinearLayout bottomControlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomControlsLayout == null) {
         break missingId;
       }
 
-      id = R$id.btnAddPage;
+      id = R.id.btnAddPage;
       MaterialButton btnAddPage = ViewBindings.findChildViewById(rootView, id);
       if (btnAddPage == null) {
         break missingId;
       }
 
-      id = R$id.btnCapture;
+      id = R.id.btnCapture;
       ImageButton btnCapture = ViewBindings.findChildViewById(rootView, id);
       if (btnCapture == null) {
         break missingId;
       }
 
-      id = R$id.btnContinueCrop;
+      id = R.id.btnContinueCrop;
       MaterialButton btnContinueCrop = ViewBindings.findChildViewById(rootView, id);
       if (btnContinueCrop == null) {
         break missingId;
       }
 
-      id = R$id.btnFilterBW;
+      id = R.id.btnFilterBW;
       MaterialButton btnFilterBW = ViewBindings.findChildViewById(rootView, id);
       if (btnFilterBW == null) {
         break missingId;
       }
 
-      id = R$id.btnFilterGrayscale;
+      id = R.id.btnFilterGrayscale;
       MaterialButton btnFilterGrayscale = ViewBindings.findChildViewById(rootView, id);
       if (btnFilterGrayscale == null) {
         break missingId;
       }
 
-      id = R$id.btnFilterMagic;
+      id = R.id.btnFilterMagic;
       MaterialButton btnFilterMagic = ViewBindings.findChildViewById(rootView, id);
       if (btnFilterMagic == null) {
         break missingId;
       }
 
-      id = R$id.btnFilterOriginal;
+      id = R.id.btnFilterOriginal;
       MaterialButton btnFilterOriginal = ViewBindings.findChildViewById(rootView, id);
       if (btnFilterOriginal == null) {
         break missingId;
       }
 
-      id = R$id.btnFlashToggle;
+      id = R.id.btnFlashToggle;
       ImageButton btnFlashToggle = ViewBindings.findChildViewById(rootView, id);
       if (btnFlashToggle == null) {
         break missingId;
@@ -254,85 +253,85 @@ public final class ActivityScannerBinding implements ViewBinding {
 
       // The layout id has an underscore while the field is camelCase. Renaming the id in the
       // layout means renaming it here and in the field too.
-      id = R$id.btnOpenGallery_scanner;
+      id = R.id.btnOpenGallery_scanner;
       ImageButton btnOpenGalleryScanner = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenGalleryScanner == null) {
         break missingId;
       }
 
-      id = R$id.btnRetake;
+      id = R.id.btnRetake;
       MaterialButton btnRetake = ViewBindings.findChildViewById(rootView, id);
       if (btnRetake == null) {
         break missingId;
       }
 
-      id = R$id.btnSavePdf;
+      id = R.id.btnSavePdf;
       MaterialButton btnSavePdf = ViewBindings.findChildViewById(rootView, id);
       if (btnSavePdf == null) {
         break missingId;
       }
 
-      id = R$id.cameraPreviewView;
+      id = R.id.cameraPreviewView;
       PreviewView cameraPreviewView = ViewBindings.findChildViewById(rootView, id);
       if (cameraPreviewView == null) {
         break missingId;
       }
 
-      id = R$id.cropActionButtonsLayout;
+      id = R.id.cropActionButtonsLayout;
       LinearLayout cropActionButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (cropActionButtonsLayout == null) {
         break missingId;
       }
 
-      id = R$id.cropView;
+      id = R.id.cropView;
       CropView cropView = ViewBindings.findChildViewById(rootView, id);
       if (cropView == null) {
         break missingId;
       }
 
-      id = R$id.edgeDetectionView;
+      id = R.id.edgeDetectionView;
       EdgeDetectionView edgeDetectionView = ViewBindings.findChildViewById(rootView, id);
       if (edgeDetectionView == null) {
         break missingId;
       }
 
-      id = R$id.enhancementControlsLayout;
+      id = R.id.enhancementControlsLayout;
       LinearLayout enhancementControlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (enhancementControlsLayout == null) {
         break missingId;
       }
 
-      id = R$id.enhancementOptions;
+      id = R.id.enhancementOptions;
       LinearLayout enhancementOptions = ViewBindings.findChildViewById(rootView, id);
       if (enhancementOptions == null) {
         break missingId;
       }
 
-      id = R$id.enhancementOptionsScrollView;
+      id = R.id.enhancementOptionsScrollView;
       HorizontalScrollView enhancementOptionsScrollView = ViewBindings.findChildViewById(rootView, id);
       if (enhancementOptionsScrollView == null) {
         break missingId;
       }
 
-      id = R$id.finalActionButtonsLayout;
+      id = R.id.finalActionButtonsLayout;
       LinearLayout finalActionButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (finalActionButtonsLayout == null) {
         break missingId;
       }
 
-      id = R$id.ivEnhancedPreview;
+      id = R.id.ivEnhancedPreview;
       ImageView ivEnhancedPreview = ViewBindings.findChildViewById(rootView, id);
       if (ivEnhancedPreview == null) {
         break missingId;
       }
 
-      id = R$id.processingContainerLayout;
+      id = R.id.processingContainerLayout;
       ConstraintLayout processingContainerLayout = ViewBindings.findChildViewById(rootView, id);
       if (processingContainerLayout == null) {
         break missingId;
       }
 
-      id = R$id.progressBarScanner;
+      id = R.id.progressBarScanner;
       ProgressBar progressBarScanner = ViewBindings.findChildViewById(rootView, id);
       if (progressBarScanner == null) {
         break missingId;
@@ -344,13 +343,13 @@ public final class ActivityScannerBinding implements ViewBinding {
       // missing topControlsLayout or tvScannerTitle.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = R$id.topControlsLayout;
+      id = R.id.topControlsLayout;
       ConstraintLayout topControlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (topControlsLayout == null) {
         break missingId;
       }
 
-      id = R$id.tvScannerTitle;
+      id = R.id.tvScannerTitle;
       TextView tvScannerTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvScannerTitle == null) {
         break missingId;
