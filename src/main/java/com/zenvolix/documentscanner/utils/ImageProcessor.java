@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -232,7 +233,7 @@ public abstract class ImageProcessor {
                 return null;
             }
 
-            MatOfPoint largestContourMat = java.util.Collections.max(filteredContours, java.util.Comparator.comparingDouble(Imgproc::contourArea));
+            MatOfPoint largestContourMat = Collections.max(filteredContours, Comparator.comparingDouble(Imgproc::contourArea));
 
             largestContour2f = new MatOfPoint2f(largestContourMat.toArray());
 

@@ -201,7 +201,7 @@ public class DocumentScannerViewModel extends AndroidViewModel {
     public void deleteScannedPage(int position) {
         List<Bitmap> pages = scannedPages.getValue();
         if (pages != null && position >= 0 && position < pages.size()) {
-            Bitmap bitmap = pages.remove(position);
+            pages.remove(position);
             // No need to recycle bitmap as it might be used elsewhere
             scannedPages.setValue(pages);
         }
@@ -259,7 +259,7 @@ public class DocumentScannerViewModel extends AndroidViewModel {
     public void removeScannedPage(int position) {
         List<Bitmap> pages = scannedPages.getValue();
         if (pages != null && position >= 0 && position < pages.size()) {
-            Bitmap bitmap = pages.remove(position);
+            pages.remove(position);
             // We don't recycle the bitmap here because it might be used elsewhere
             scannedPages.setValue(pages);
         }
@@ -422,10 +422,10 @@ public class DocumentScannerViewModel extends AndroidViewModel {
                                "file exists but size is " + pdfFile.length()));
                         return false;
                     }
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     Log.e("DocumentScannerViewModel", "IOException when creating PDF: " + e.getMessage(), e);
                     return false;
-                } catch (java.lang.SecurityException e) {
+                } catch (SecurityException e) {
                     Log.e("DocumentScannerViewModel", "SecurityException when creating PDF (permission issue): " + e.getMessage(), e);
                     return false;
                 } catch (Exception e) {
@@ -474,7 +474,7 @@ public class DocumentScannerViewModel extends AndroidViewModel {
         Set<String> processedPaths = new HashSet<>(); // For deduplicating by path
         
         // 1. Scan app-specific directory (no permissions needed)
-        File appSpecificDir = new File(getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "ScannerApp");
+        File appSpecificDir = new File(getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "ScannerApp");
         scanDirectoryForPdfs(appSpecificDir, loadedDocuments, processedPaths);
         Log.d("DocumentScannerViewModel", "Scanned app-specific directory: " + appSpecificDir.getAbsolutePath());
         
@@ -667,7 +667,7 @@ public class DocumentScannerViewModel extends AndroidViewModel {
             int thumbnailHeight = (int) (thumbnailWidth / aspectRatio);
             // A very wide page can truncate to 0 (1000x1 gives 0.2). createBitmap rejects 0, so a
             // square 200 is used instead.
-            if (thumbnailHeight <= 0) thumbnailHeight = 200; // Avoid invalid dimensions
+            if (thumbnailHeight <= 0) thumbnailHeight = thumbnailWidth; // Avoid invalid dimensions
 
             bitmap = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -136,8 +136,8 @@ public class CropView extends View {
 
         cropHandles.clear();
         for (PointF p : points) {
-            float relativeX = p.x / (float) originalBitmapWidth;
-            float relativeY = p.y / (float) originalBitmapHeight;
+            float relativeX = p.x / originalBitmapWidth;
+            float relativeY = p.y / originalBitmapHeight;
             float viewX = bitmapRect.left + relativeX * bitmapRect.width();
             float viewY = bitmapRect.top + relativeY * bitmapRect.height();
             cropHandles.add(new PointF(viewX, viewY));
